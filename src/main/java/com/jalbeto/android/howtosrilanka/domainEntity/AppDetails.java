@@ -1,0 +1,19 @@
+package com.jalbeto.android.howtosrilanka.domainEntity;
+
+public class AppDetails {
+
+    private final String AppJsonFeedUrlFormat = "https://feed.example?page=1&c=%s&pagingmode=next";
+
+    private int albumCategoryId;
+
+    public AppDetails(int albumCategoryId) {
+        this.albumCategoryId = albumCategoryId;
+    }
+
+    /**
+     * The category id fills the c query parameter. Category 5 gives ...page=1&c=5&pagingmode=next.
+     */
+    public String getAppJsonFeedUrl() {
+        return String.format(AppJsonFeedUrlFormat, albumCategoryId);
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalbeto.android.howtosrilanka.domainEntity.enums;
+
+/**
+ * Declaration order fixes each constant's ordinal(). Reordering or inserting constants changes
+ * those values.
+ */
+public enum ViewNavigationMode {
+
+    Current,
+    Next,
+    Previous,
+    Last
+}
