@@ -3,15 +3,27 @@ package com.jalbeto.android.howtosrilanka;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 import com.jalbeto.android.howtosrilanka.dataOperations.room.database.AppDatabase;
+import com.jalbeto.android.howtosrilanka.stubs.FeedServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,11 +33,49 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected FeedServer feedServer;
+
     @After
     public void releaseStaticInstances() {
+        if (feedServer != null) {
+            feedServer.stop();
+        }
+        System.clearProperty(FeedServer.FeedUrlFormatProperty);
         AppDatabase.destroyInstance();
         ImageLoader.getInstance().destroy();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Starts the stand-in feed server on a free port and points the app at it. */
+    protected void startFeedServer(Path dataFile) throws IOException {
+        feedServer = new FeedServer(dataFile, 0).start();
+        System.setProperty(FeedServer.FeedUrlFormatProperty, feedServer.getFeedUrlFormat());
+    }
+
+    /** Starts MainActivity as a returning user (no walkthrough) against the stub data, first page loaded. */
+    protected MainActivity startMainWithFeed() throws IOException {
+        startFeedServer(FeedServer.StubsFolder.resolve("feed-albums.json"));
+        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idleUntil(() -> !rowTitles(main).isEmpty());
+        return main;
+    }
+
+    /** The titles the album list shows, in order; empty while it is hidden. */
+    protected static List<String> rowTitles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        ListView list = main.findViewById(R.id.albumListView);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((TextView) row(main, i).findViewById(R.id.albumCoverImageTitleTextView)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The row view the list's adapter makes for a position. */
+    protected static View row(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.albumListView);
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

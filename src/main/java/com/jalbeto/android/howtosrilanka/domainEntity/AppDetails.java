@@ -12,8 +12,9 @@ public class AppDetails {
 
     /**
      * The category id fills the c query parameter. Category 5 gives ...page=1&c=5&pagingmode=next.
+     * The system property howtosrilanka.feedUrlFormat, when set, replaces the format (another feed server).
      */
     public String getAppJsonFeedUrl() {
-        return String.format(AppJsonFeedUrlFormat, albumCategoryId);
+        return String.format(System.getProperty("howtosrilanka.feedUrlFormat", AppJsonFeedUrlFormat), albumCategoryId);
     }
 }
