@@ -247,12 +247,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Home clears the search and goes back to the first page of whichever view is active:
-        // favourites stay in favourites, the feed reloads its current URL.
+        // favourites stay in favourites, the feed reloads the category's first page.
         if (itemId == R.id.toolbarItemHome) {
             searchView.setIconified(false);
             searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setFocusable(false);
+            selectedAppJsonFeedUrl = null;
             selectedViewIndex = FirstViewIndex;
             if (isInFavouritesView) {
                 showFavourites();
