@@ -18,7 +18,6 @@ import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataO
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 public class WelcomeTest extends AppTestBase {
 

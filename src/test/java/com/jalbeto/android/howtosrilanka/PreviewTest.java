@@ -1,0 +1,143 @@
+package com.jalbeto.android.howtosrilanka;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalbeto.android.howtosrilanka.stubs.FeedServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class PreviewTest extends AppTestBase {
+
+    /** PreviewActivity as the first row's View button opens it (album14, two photos). */
+    private PreviewActivity openFirstAlbum() throws Exception {
+        MainActivity main = startMainWithFeed();
+        ListView list = main.findViewById(R.id.albumListView);
+        idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.albumCoverImageViewButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+    }
+
+    private static View currentPage(PreviewActivity preview) {
+        ViewPager pager = preview.findViewById(R.id.photoViewPager);
+        String label = "Image " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView number = pager.getChildAt(i).findViewById(R.id.photoDisplayNumberTextView);
+            if (number.getText().toString().equals(label)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page reads " + label);
+    }
+
+    private static void toolbar(PreviewActivity preview, int itemId) {
+        ((Toolbar) preview.findViewById(R.id.previewBottomToolbar)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    @Test
+    public void galleryPagesWrapAroundAndHandOnThePhotoUrl() throws Exception {
+        PreviewActivity preview = openFirstAlbum();
+        ViewPager pager = preview.findViewById(R.id.photoViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        ImageView photo = currentPage(preview).findViewById(R.id.photoDisplayImageView);
+        idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+
+        toolbar(preview, R.id.nextImageItem);
+        assertEquals(1, pager.getCurrentItem());
+        currentPage(preview);
+        toolbar(preview, R.id.nextImageItem);
+        assertEquals(0, pager.getCurrentItem());
+        toolbar(preview, R.id.previousImageItem);
+        assertEquals(1, pager.getCurrentItem());
+
+        String photoUrl = "https://m.facebook.com/123456789012345/photos/photo142/?type=1&theater";
+        toolbar(preview, R.id.viewInWebBrowserItem);
+        Intent browser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(photoUrl, browser.getDataString());
+        toolbar(preview, R.id.shareItem);
+        Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(photoUrl, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A device's public Downloads folder, inside its external storage as on a device. */
+    private static File downloadsFolder() {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.mkdirs() || downloads.isDirectory());
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        return downloads;
+    }
+
+    private static void saveGranted(PreviewActivity preview) {
+        toolbar(preview, R.id.saveImageItem);
+        ShadowActivity.PermissionsRequest request = shadowOf(preview).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[2]);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        preview.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    @Test
+    public void savedPhotoLandsInDownloadsOnceAndNotifies() throws Exception {
+        File downloads = downloadsFolder();
+        PreviewActivity preview = openFirstAlbum();
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(in.parse("2020-05-14T10:15:00+0000"));
+        File saved = new File(downloads, "HowTo_Sri_Lanka_Image_" + date + "0.jpg");
+
+        saveGranted(preview);
+        String savedMessage = preview.getString(R.string.PreviewActivityInfoMessageImageSaved);
+        idleUntil(() -> savedMessage.equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(FeedServer.StubsFolder.resolve("photo.png")), Files.readAllBytes(saved.toPath()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Notification notification = shadowOf(preview.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(saved.getName(), shadowOf(notification).getContentTitle());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, opens.getAction());
+        assertEquals("content://com.jalbeto.android.howtosrilanka.provider/downloads/" + saved.getName(), opens.getDataString());
+
+        saveGranted(preview);
+        String existsMessage = preview.getString(R.string.PreviewActivityInfoMessageImageAlreadyExists);
+        idleUntil(() -> existsMessage.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void savingWithoutNetworkShowsTheAlertAndWritesNothing() throws Exception {
+        File downloads = downloadsFolder();
+        PreviewActivity preview = openFirstAlbum();
+        shadowOf(preview.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        saveGranted(preview);
+        assertEquals(preview.getString(R.string.MainActivityNoInternetConnectivityInfoMessage),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, downloads.list().length);
+    }
+}
