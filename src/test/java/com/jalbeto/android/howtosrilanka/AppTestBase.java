@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -36,7 +37,7 @@ public abstract class AppTestBase {
     protected FeedServer feedServer;
 
     @After
-    public void releaseStaticInstances() {
+    public void releaseStaticInstances() throws ClassNotFoundException {
         if (feedServer != null) {
             feedServer.stop();
         }
@@ -44,6 +45,7 @@ public abstract class AppTestBase {
         AppDatabase.destroyInstance();
         ImageLoader.getInstance().destroy();
         FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.callStaticMethod(Class.forName("com.google.firebase.messaging.TopicsStore"), "clearCaches");
     }
 
     /** Starts the stand-in feed server on a free port and points the app at it. */
