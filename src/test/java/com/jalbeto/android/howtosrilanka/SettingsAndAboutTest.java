@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
@@ -17,7 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 public class SettingsAndAboutTest extends AppTestBase {
 
@@ -77,5 +86,30 @@ public class SettingsAndAboutTest extends AppTestBase {
 
         about.findViewById(R.id.viewMoreAppsButton).performClick();
         assertEquals(main.getString(R.string.PlayStoreSearchNotAvailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The non-fatal events Crashlytics has stored for sending, as text. */
+    private static String crashlyticsEvents(Context context) {
+        StringBuilder events = new StringBuilder();
+        try (Stream<Path> files = Files.walk(context.getFilesDir().toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (file.getFileName().toString().startsWith("event")) {
+                    events.append(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return events.toString();
+    }
+
+    @Test
+    public void linkWithoutBrowserShowsTheAlertAndRecordsTheException() {
+        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.webTextView).performClick();
+        assertEquals(about.getString(R.string.BaseHelperBrowserNotFoundInfoMessage),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        idleUntil(() -> crashlyticsEvents(about).contains("ActivityNotFoundException"));
     }
 }
