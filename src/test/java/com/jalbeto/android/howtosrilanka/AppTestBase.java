@@ -2,12 +2,15 @@ package com.jalbeto.android.howtosrilanka;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 import com.jalbeto.android.howtosrilanka.dataOperations.room.database.AppDatabase;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -78,6 +82,22 @@ public abstract class AppTestBase {
     protected static View row(MainActivity main, int position) {
         ListView list = main.findViewById(R.id.albumListView);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Picks a drawer item as a tap would; returns the activity it started, if any. */
+    protected static Intent drawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.appNavigationView)).getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The resource id of the image the main screen's action image shows. */
+    protected static int actionImage(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.actionImageView)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The message of the alert shown last. */
+    protected static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

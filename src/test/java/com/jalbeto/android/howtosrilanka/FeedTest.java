@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 import com.jalbeto.android.howtosrilanka.dataOperations.room.database.AppDatabase;
 import com.jalbeto.android.howtosrilanka.stubs.FeedServer;
@@ -19,7 +16,6 @@ import com.jalbeto.android.howtosrilanka.stubs.FeedServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,10 +25,6 @@ public class FeedTest extends AppTestBase {
 
     private static boolean visible(MainActivity main, int id) {
         return main.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static int actionImage(MainActivity main) {
-        return shadowOf(((ImageView) main.findViewById(R.id.actionImageView)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -102,21 +94,19 @@ public class FeedTest extends AppTestBase {
         new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals(R.drawable.action_image_retry, actionImage(main));
-        Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.MainActivityNoInternetConnectivityInfoMessage),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+                alertMessage());
     }
 
     @Test
     public void categoriesFromTheDrawerAskTheFeedForTheirAlbums() throws Exception {
         MainActivity main = startMainWithFeed();
-        NavigationView drawer = main.findViewById(R.id.appNavigationView);
-        drawer.getMenu().performIdentifierAction(R.id.drawerItemClothing, 0);
+        drawer(main, R.id.drawerItemClothing);
         idleUntil(() -> !rowTitles(main).isEmpty());
         assertEquals(Arrays.asList("1. Batik shirts for men", "2. Temple dress code", "3. Office wear in Colombo",
                 "4. Choosing a sarong", "5. Wearing a saree the Kandyan way"), rowTitles(main));
 
-        drawer.getMenu().performIdentifierAction(R.id.drawerItemAll, 0);
+        drawer(main, R.id.drawerItemAll);
         idleUntil(() -> !rowTitles(main).isEmpty());
         assertEquals("2. Monsoon travel tips", rowTitles(main).get(1));
     }
@@ -130,7 +120,7 @@ public class FeedTest extends AppTestBase {
         new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         idleUntil(() -> !rowTitles(main).isEmpty());
-        ((NavigationView) main.findViewById(R.id.appNavigationView)).getMenu().performIdentifierAction(R.id.drawerItemCelebrationEtiquette, 0);
+        drawer(main, R.id.drawerItemCelebrationEtiquette);
         idleUntil(() -> actionImage(main) == R.drawable.action_image_no_records_found);
         assertTrue(visible(main, R.id.actionImageView));
         assertTrue(rowTitles(main).isEmpty());

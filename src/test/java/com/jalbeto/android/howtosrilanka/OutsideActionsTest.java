@@ -15,11 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.navigation.NavigationView;
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 
 import org.junit.Test;
@@ -36,11 +34,6 @@ public class OutsideActionsTest extends AppTestBase {
     private static MainActivity startMain() {
         new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
         return Robolectric.setupActivity(MainActivity.class);
-    }
-
-    private static Intent drawer(MainActivity main, int itemId) {
-        ((NavigationView) main.findViewById(R.id.appNavigationView)).getMenu().performIdentifierAction(itemId, 0);
-        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
@@ -91,7 +84,7 @@ public class OutsideActionsTest extends AppTestBase {
         for (int item : new int[]{R.id.drawerItemReview, R.id.drawerItemViewMoreApps, R.id.drawerItemViewFacebookFanPage}) {
             ShadowDialog.reset();
             assertNull(drawer(main, item));
-            assertEquals(noConnection, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals(noConnection, alertMessage());
         }
     }
 

@@ -137,7 +137,7 @@ public class PreviewTest extends AppTestBase {
         shadowOf(preview.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         saveGranted(preview);
         assertEquals(preview.getString(R.string.MainActivityNoInternetConnectivityInfoMessage),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                alertMessage());
         assertEquals(0, downloads.list().length);
     }
 }

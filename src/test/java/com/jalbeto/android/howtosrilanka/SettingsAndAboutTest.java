@@ -10,16 +10,13 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -35,17 +32,11 @@ public class SettingsAndAboutTest extends AppTestBase {
         new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
     }
 
-    static Intent openFromDrawer(MainActivity main, int itemId) {
-        NavigationView navigationView = main.findViewById(R.id.appNavigationView);
-        navigationView.getMenu().performIdentifierAction(itemId, 0);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     @Test
     @SuppressWarnings("deprecation")
     public void settingsFromTheDrawerShowsBothSwitchesAndStoresThem() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Intent intent = openFromDrawer(main, R.id.drawerItemSettings);
+        Intent intent = drawer(main, R.id.drawerItemSettings);
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -63,7 +54,7 @@ public class SettingsAndAboutTest extends AppTestBase {
     @Test
     public void aboutLinksStartTheirIntents() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Intent intent = openFromDrawer(main, R.id.drawerItemAbout);
+        Intent intent = drawer(main, R.id.drawerItemAbout);
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 
@@ -109,7 +100,7 @@ public class SettingsAndAboutTest extends AppTestBase {
         shadowOf(about.getApplication()).checkActivities(true);
         about.findViewById(R.id.webTextView).performClick();
         assertEquals(about.getString(R.string.BaseHelperBrowserNotFoundInfoMessage),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                alertMessage());
         idleUntil(() -> crashlyticsEvents(about).contains("ActivityNotFoundException"));
     }
 }

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -21,13 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.navigation.NavigationView;
 import com.jalbeto.android.howtosrilanka.dataOperations.room.database.AppDatabase;
 import com.jalbeto.android.howtosrilanka.domainEntity.Photos;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,14 +42,6 @@ public class StoredAlbumsTest extends AppTestBase {
     private static PopupMenu openRowMenu(MainActivity main, int position) {
         shownRow(main, position).findViewById(R.id.albumCoverImageMenuImageButton).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static void drawer(MainActivity main, int itemId) {
-        ((NavigationView) main.findViewById(R.id.appNavigationView)).getMenu().performIdentifierAction(itemId, 0);
-    }
-
-    private static int actionImage(MainActivity main) {
-        return shadowOf(((ImageView) main.findViewById(R.id.actionImageView)).getDrawable()).getCreatedFromResId();
     }
 
     private static String snackbarText(MainActivity main) {
@@ -145,7 +134,7 @@ public class StoredAlbumsTest extends AppTestBase {
         openRowMenu(main, 0).getMenu().performIdentifierAction(R.id.thumbnailItemMarkAsFavourite, 0);
         drawer(main, R.id.drawerItemClearSearchData);
         assertEquals(main.getString(R.string.AlertDialogClearSearchDataSuccessInfoMessage),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                alertMessage());
         AppDatabase database = AppDatabase.getInstance(main);
         assertEquals(Arrays.asList("Batik shirts for men"), database.albumDataObject().getAlbumTitleList());
         assertNull(database.albumDataObject().getAlbumByAlbumId("album13"));
@@ -176,7 +165,7 @@ public class StoredAlbumsTest extends AppTestBase {
         openRowMenu(main, 0).getMenu().performIdentifierAction(R.id.thumbnailItemViewInWebBrowser, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.MainActivityNoInternetConnectivityInfoMessage),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                alertMessage());
     }
 
     @Test
