@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
@@ -35,6 +37,8 @@ public class FeedTest extends AppTestBase {
         View first = row(main, 0);
         assertEquals("Reading the pattern", ((TextView) first.findViewById(R.id.albumCoverImageDescriptionTextView)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.albumCoverImagePublishedDateTextView)).getText().toString().contains("2020"));
+        ImageView cover = first.findViewById(R.id.albumCoverImageView);
+        idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable && shadowOf(cover.getDrawable()).getCreatedFromResId() <= 0);
 
         AppDatabase database = AppDatabase.getInstance(main);
         assertEquals("Batik shirts for men", database.albumDataObject().getAlbumByAlbumId("album14").getTitle());
