@@ -58,11 +58,16 @@ public abstract class AppTestBase {
         System.setProperty(FeedServer.FeedUrlFormatProperty, feedServer.getFeedUrlFormat());
     }
 
+    /** Starts MainActivity as a returning user, who sees no walkthrough. */
+    protected static MainActivity startMain() {
+        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
     /** Starts MainActivity as a returning user (no walkthrough) against the stub data, first page loaded. */
     protected MainActivity startMainWithFeed() throws IOException {
         startFeedServer(FeedServer.StubsFolder.resolve("feed-albums.json"));
-        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = startMain();
         idleUntil(() -> !rowTitles(main).isEmpty());
         return main;
     }
@@ -76,6 +81,13 @@ public abstract class AppTestBase {
             titles.add(((TextView) row(main, i).findViewById(R.id.albumCoverImageTitleTextView)).getText().toString());
         }
         return titles;
+    }
+
+    /** The row on screen for a position, laid out by the list itself. */
+    protected static View shownRow(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.albumListView);
+        idleUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
     }
 
     /** The row view the list's adapter makes for a position. */

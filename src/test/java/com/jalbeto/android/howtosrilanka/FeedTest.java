@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 import com.jalbeto.android.howtosrilanka.dataOperations.room.database.AppDatabase;
 import com.jalbeto.android.howtosrilanka.stubs.FeedServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
@@ -95,8 +93,7 @@ public class FeedTest extends AppTestBase {
     @Test
     public void noNetworkShowsRetryAndTheNoConnectionAlert() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = startMain();
         assertEquals(R.drawable.action_image_retry, actionImage(main));
         assertEquals(main.getString(R.string.MainActivityNoInternetConnectivityInfoMessage),
                 alertMessage());
@@ -121,8 +118,7 @@ public class FeedTest extends AppTestBase {
         Files.writeString(clothingOnly, "[{\"category\":1,\"id\":\"c1\",\"description\":\"Sarong\",\"created_time\":\"2020-05-01T10:15:00+0000\","
                 + "\"photos\":[{\"id\":\"p1\",\"name\":\"Knot\",\"imageUrl\":\"{base}/photos/p1.png\"}]}]");
         startFeedServer(clothingOnly);
-        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = startMain();
         idleUntil(() -> !rowTitles(main).isEmpty());
         drawer(main, R.id.drawerItemCelebrationEtiquette);
         idleUntil(() -> actionImage(main) == R.drawable.action_image_no_records_found);

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import java.util.Arrays;
 public class OutsideActionsTest extends AppTestBase {
 
     private static final String AppLink = "https://play.google.com/store/apps/details?id=com.jalbeto.android.howtosrilanka";
-
-    private static MainActivity startMain() {
-        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
-        return Robolectric.setupActivity(MainActivity.class);
-    }
 
     @Test
     public void reviewMoreAppsAndFacebookStartTheirIntents() {

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -41,9 +40,7 @@ public class PreviewTest extends AppTestBase {
     /** PreviewActivity as the first row's View button opens it (album14, two photos). */
     private PreviewActivity openFirstAlbum() throws Exception {
         MainActivity main = startMainWithFeed();
-        ListView list = main.findViewById(R.id.albumListView);
-        idleUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.albumCoverImageViewButton).performClick();
+        shownRow(main, 0).findViewById(R.id.albumCoverImageViewButton).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
     }

@@ -11,12 +11,9 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
 
-import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -27,15 +24,10 @@ import java.util.stream.Stream;
 
 public class SettingsAndAboutTest extends AppTestBase {
 
-    @Before
-    public void welcomed() {
-        new AppDataOperations(RuntimeEnvironment.getApplication()).setIsWelcomed(true);
-    }
-
     @Test
     @SuppressWarnings("deprecation")
     public void settingsFromTheDrawerShowsBothSwitchesAndStoresThem() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = startMain();
         Intent intent = drawer(main, R.id.drawerItemSettings);
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -53,7 +45,7 @@ public class SettingsAndAboutTest extends AppTestBase {
 
     @Test
     public void aboutLinksStartTheirIntents() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = startMain();
         Intent intent = drawer(main, R.id.drawerItemAbout);
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();

@@ -11,9 +11,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -31,13 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 public class StoredAlbumsTest extends AppTestBase {
-
-    /** The row on screen for a position, laid out by the list itself. */
-    private static View shownRow(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.albumListView);
-        idleUntil(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
 
     private static PopupMenu openRowMenu(MainActivity main, int position) {
         shownRow(main, position).findViewById(R.id.albumCoverImageMenuImageButton).performClick();
