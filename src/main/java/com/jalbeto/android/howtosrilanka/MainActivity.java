@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private JsonFeed appJsonFeed;
     private int selectedViewIndex = FirstViewIndex;
     private AlbumCategories selectedAlbumCategory = AlbumCategories.All;
-    private List<JsonContentCache> globalJsonContentCache = new ArrayList<>();
+    // Read by the feed's background task while the main thread adds to it or clears it.
+    private List<JsonContentCache> globalJsonContentCache = new CopyOnWriteArrayList<>();
     private boolean isInFavouritesView = false;
 
     /**
@@ -352,8 +354,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (viewNavigationMode) {
                 case Current:
                     // A null or empty URL means a fresh start for the selected category, so the
-                    // category's default feed URL from AppDetails is used and stored.
+                    // category's default feed URL from AppDetails is used and stored, and the pages
+                    // cached for the category shown before are dropped.
                     if (selectedAppJsonFeedUrl == null || selectedAppJsonFeedUrl.isEmpty()) {
+                        globalJsonContentCache.clear();
                         CurrentAppJsonFeedUrl = appDetails.getAppJsonFeedUrl();
                         selectedAppJsonFeedUrl = CurrentAppJsonFeedUrl;
                     } else {
@@ -433,7 +437,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (staticContext != null && staticContext.get() != null) {
                 MainActivity Context = staticContext.get();
                 try {
-                    // Cache entries are keyed only by selectedViewIndex, not by category or URL.
+                    // Cache entries are keyed only by selectedViewIndex; the cache holds one
+                    // category's pages, as a fresh start clears it.
                     // The first page is always fetched again even when cached. Other pages are
                     // read from the cache when an entry for that index exists.
                     if (Context.isInJsonContentCache()) {

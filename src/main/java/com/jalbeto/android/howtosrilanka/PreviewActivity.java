@@ -190,7 +190,8 @@ public class PreviewActivity extends AppCompatActivity {
 
     private String getPhotoDateId(String date) {
 
-        // Returned as is when parsing fails, so the file name then carries only the object id.
+        // Returned as is when parsing fails or the date is missing, so the file name then carries
+        // only the object id.
         String dateTimeId = "";
 
         // The Z pattern expects a numeric offset such as +0000 after the seconds.
@@ -202,7 +203,7 @@ public class PreviewActivity extends AppCompatActivity {
             Date inputDate = sdfInput.parse(date);
             String outputDateStr = sdfOutput.format(inputDate);
             dateTimeId = outputDateStr;
-        } catch (ParseException ex) {
+        } catch (ParseException | NullPointerException ex) {
             baseHelper.logExceptionInformation(ex, false);
         }
 
@@ -226,10 +227,11 @@ public class PreviewActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Only the first entry, INTERNET, decides whether the save goes ahead; the storage
-                // results are not read.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The save goes ahead only when INTERNET and both storage permissions are granted.
+                if (grantResults.length > 2
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     onSavePhoto();
                 }
                 break;
@@ -320,8 +322,9 @@ public class PreviewActivity extends AppCompatActivity {
                     Uri photoFileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(PreviewActivity.this, getPackageName() + ".provider", fileToOpen) : Uri.fromFile(fileToOpen);
                     Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(photoFileUri, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // FLAG_ONE_SHOT lets the notification open the file only once.
-                    PendingIntent fileOpeningPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    // FLAG_ONE_SHOT lets the notification open the file only once. Android 12 and
+                    // later require the mutability flag.
+                    PendingIntent fileOpeningPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                     // This channel id must equal the one registered below, or the notification has
                     // no channel on Android O and later.
@@ -406,6 +409,7 @@ public class PreviewActivity extends AppCompatActivity {
             DownloadStatus downloadStatus = DownloadStatus.None;
             if (staticContext != null && staticContext.get() != null) {
                 PreviewActivity previewActivity = staticContext.get();
+                File apkFile = null;
                 try {
                     // photoParameters: photo URL, photo file name
                     if (photoParameters.length >= 2) {
@@ -425,36 +429,40 @@ public class PreviewActivity extends AppCompatActivity {
                         if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).exists()) {
 
 
-                            File apkFile = new File(downloadsFolderPath, photoNameWithExtension);
+                            apkFile = new File(downloadsFolderPath, photoNameWithExtension);
 
                             // createNewFile returns false when the file already exists, so an
                             // earlier download is never overwritten and is reported as
                             // AlreadyExists.
                             if (apkFile.createNewFile()) {
                                 if (apkFile.exists()) {
-                                    InputStream input = new BufferedInputStream(url.openStream());
-                                    OutputStream output = new FileOutputStream(apkFile);
+                                    try (InputStream input = new BufferedInputStream(url.openStream());
+                                         OutputStream output = new FileOutputStream(apkFile)) {
 
-                                    byte data[] = new byte[1024];
+                                        byte data[] = new byte[1024];
 
-                                    long downloadedTotal = 0;
+                                        long downloadedTotal = 0;
 
-                                    int count;
-                                    while ((count = input.read(data)) != -1) {
-                                        downloadedTotal += count;
-                                        // publishing the progress....
-                                        int progress = (int) ((downloadedTotal * 100) / maxLengthOfFile);
-                                        publishProgress(progress);
-                                        // Progress is published before each chunk is written, so
-                                        // the final 100 can arrive before the last bytes are
-                                        // flushed and closed.
-                                        output.write(data, 0, count);
+                                        int count;
+                                        while ((count = input.read(data)) != -1) {
+                                            downloadedTotal += count;
+                                            // publishing the progress, when the length is known
+                                            if (maxLengthOfFile > 0) {
+                                                publishProgress((int) ((downloadedTotal * 100) / maxLengthOfFile));
+                                            }
+                                            // Progress is published before each chunk is written, so
+                                            // the final 100 can arrive before the last bytes are
+                                            // flushed and closed.
+                                            output.write(data, 0, count);
+                                        }
+
+                                        output.flush();
                                     }
-
-                                    output.flush();
-
-                                    output.close();
-                                    input.close();
+                                    // Without a length (a chunked answer), 100 comes once the file
+                                    // is written.
+                                    if (maxLengthOfFile <= 0) {
+                                        publishProgress(100);
+                                    }
                                     downloadStatus = DownloadStatus.Success;
                                 } else {
                                     downloadStatus = DownloadStatus.AlreadyExists;
@@ -472,6 +480,10 @@ public class PreviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     downloadStatus = DownloadStatus.Failed;
                     previewActivity.baseHelper.logExceptionInformation(ex, false);
+                    // A file this download created is removed, so that a later save tries again.
+                    if (apkFile != null) {
+                        apkFile.delete();
+                    }
                 } finally {
                     // This runs on every path out of the try, including failures.
                     previewActivity.dismissDownloadFileProgressDialog();
@@ -502,8 +514,10 @@ public class PreviewActivity extends AppCompatActivity {
             if (staticContext != null && staticContext.get() != null) {
                 PreviewActivity previewActivity = staticContext.get();
                 // Success shows no toast here; the saved message comes from progress reaching 100.
-                // Failed and None show nothing.
-                if (downloadStatus == DownloadStatus.AlreadyExists) {
+                // None shows nothing.
+                if (downloadStatus == DownloadStatus.Failed) {
+                    Toast.makeText(previewActivity, previewActivity.baseHelper.getStringValue(R.string.UnknownProblemInfoMessage), Toast.LENGTH_SHORT).show();
+                } else if (downloadStatus == DownloadStatus.AlreadyExists) {
                     Toast.makeText(previewActivity, previewActivity.baseHelper.getStringValue(R.string.PreviewActivityInfoMessageImageAlreadyExists), Toast.LENGTH_SHORT).show();
                 } else if (downloadStatus == DownloadStatus.DownloadsFolderNotFound) {
                     Toast.makeText(previewActivity, previewActivity.baseHelper.getStringValue(R.string.PreviewActivityInfoMessageDownloadsFolderNotFound), Toast.LENGTH_SHORT).show();

@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.jalbeto.android.howtosrilanka.dataOperations.isolatedStorage.AppDataOperations;
@@ -29,6 +31,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,8 @@ public abstract class AppTestBase {
         ImageLoader.getInstance().destroy();
         FirebaseApp.clearInstancesForTest();
         ReflectionHelpers.callStaticMethod(Class.forName("com.google.firebase.messaging.TopicsStore"), "clearCaches");
+        // FileProvider keeps the folders it resolved, which are this test's temporary ones.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Starts the stand-in feed server on a free port and points the app at it. */
@@ -66,7 +71,11 @@ public abstract class AppTestBase {
 
     /** Starts MainActivity as a returning user (no walkthrough) against the stub data, first page loaded. */
     protected MainActivity startMainWithFeed() throws IOException {
-        startFeedServer(FeedServer.StubsFolder.resolve("feed-albums.json"));
+        return startMainWithFeed(FeedServer.StubsFolder.resolve("feed-albums.json"));
+    }
+
+    protected MainActivity startMainWithFeed(Path dataFile) throws IOException {
+        startFeedServer(dataFile);
         MainActivity main = startMain();
         idleUntil(() -> !rowTitles(main).isEmpty());
         return main;

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 public class FeedTest extends AppTestBase {
 
@@ -102,10 +103,18 @@ public class FeedTest extends AppTestBase {
     @Test
     public void categoriesFromTheDrawerAskTheFeedForTheirAlbums() throws Exception {
         MainActivity main = startMainWithFeed();
+        main.findViewById(R.id.albumNavigationPreviousImageButton).performClick();
+        idleUntil(() -> !rowTitles(main).isEmpty());
         drawer(main, R.id.drawerItemClothing);
         idleUntil(() -> !rowTitles(main).isEmpty());
-        assertEquals(Arrays.asList("1. Batik shirts for men", "2. Temple dress code", "3. Office wear in Colombo",
-                "4. Choosing a sarong", "5. Wearing a saree the Kandyan way"), rowTitles(main));
+        List<String> clothing = Arrays.asList("1. Batik shirts for men", "2. Temple dress code", "3. Office wear in Colombo",
+                "4. Choosing a sarong", "5. Wearing a saree the Kandyan way");
+        assertEquals(clothing, rowTitles(main));
+
+        // Clothing's second page is the feed's end, not the second page that All showed before.
+        main.findViewById(R.id.albumNavigationPreviousImageButton).performClick();
+        idleUntil(() -> !rowTitles(main).isEmpty());
+        assertEquals(clothing, rowTitles(main));
 
         drawer(main, R.id.drawerItemAll);
         idleUntil(() -> !rowTitles(main).isEmpty());
@@ -113,13 +122,12 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
-    public void categoryWithoutAlbumsShowsNoRecords() throws Exception {
+    public void dateWithALetterZoneShowsNoDateAndCategoryWithoutAlbumsShowsNoRecords() throws Exception {
         Path clothingOnly = Files.createTempFile("feed", ".json");
-        Files.writeString(clothingOnly, "[{\"category\":1,\"id\":\"c1\",\"description\":\"Sarong\",\"created_time\":\"2020-05-01T10:15:00+0000\","
+        Files.writeString(clothingOnly, "[{\"category\":1,\"id\":\"c1\",\"description\":\"Sarong\",\"created_time\":\"2020-05-01T10:15:00Z\","
                 + "\"photos\":[{\"id\":\"p1\",\"name\":\"Knot\",\"imageUrl\":\"{base}/photos/p1.png\"}]}]");
-        startFeedServer(clothingOnly);
-        MainActivity main = startMain();
-        idleUntil(() -> !rowTitles(main).isEmpty());
+        MainActivity main = startMainWithFeed(clothingOnly);
+        assertEquals("", ((TextView) row(main, 0).findViewById(R.id.albumCoverImagePublishedDateTextView)).getText().toString());
         drawer(main, R.id.drawerItemCelebrationEtiquette);
         idleUntil(() -> actionImage(main) == R.drawable.action_image_no_records_found);
         assertTrue(visible(main, R.id.actionImageView));

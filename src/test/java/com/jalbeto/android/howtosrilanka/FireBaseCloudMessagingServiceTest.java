@@ -43,6 +43,7 @@ public class FireBaseCloudMessagingServiceTest extends AppTestBase {
         assertEquals("Kandy Perahera photos", shadowOf(notification).getContentText());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

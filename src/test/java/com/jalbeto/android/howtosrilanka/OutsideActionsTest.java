@@ -65,6 +65,9 @@ public class OutsideActionsTest extends AppTestBase {
         Intent email = shadowOf(main).getNextStartedActivity();
         assertEquals("mailto", email.getData().getScheme());
         assertTrue(email.getDataString().endsWith(AppLink));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.sendToFriendDialogOkButton).performClick();
+        assertEquals(main.getString(R.string.BaseHelperMessagesAppNotFoundErrorMessage), alertMessage());
 
         dialog.findViewById(R.id.sendToFriendDialogCancelButton).performClick();
         assertFalse(dialog.isShowing());

@@ -3,6 +3,7 @@ package com.jalbeto.android.howtosrilanka;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalbeto.android.howtosrilanka.stubs.FeedServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -39,7 +44,11 @@ public class PreviewTest extends AppTestBase {
 
     /** PreviewActivity as the first row's View button opens it (album14, two photos). */
     private PreviewActivity openFirstAlbum() throws Exception {
-        MainActivity main = startMainWithFeed();
+        return openFirstAlbum(FeedServer.StubsFolder.resolve("feed-albums.json"));
+    }
+
+    private PreviewActivity openFirstAlbum(Path dataFile) throws Exception {
+        MainActivity main = startMainWithFeed(dataFile);
         shownRow(main, 0).findViewById(R.id.albumCoverImageViewButton).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
@@ -95,12 +104,16 @@ public class PreviewTest extends AppTestBase {
         return downloads;
     }
 
-    private static void saveGranted(PreviewActivity preview) {
+    private static void save(PreviewActivity preview, int storageResult) {
         toolbar(preview, R.id.saveImageItem);
         ShadowActivity.PermissionsRequest request = shadowOf(preview).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[2]);
-        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-        preview.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        int[] results = {PackageManager.PERMISSION_GRANTED, storageResult, storageResult};
+        preview.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static void saveGranted(PreviewActivity preview) {
+        save(preview, PackageManager.PERMISSION_GRANTED);
     }
 
     @Test
@@ -120,6 +133,7 @@ public class PreviewTest extends AppTestBase {
         assertEquals(saved.getName(), shadowOf(notification).getContentTitle());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertEquals("content://com.jalbeto.android.howtosrilanka.provider/downloads/" + saved.getName(), opens.getDataString());
 
         saveGranted(preview);
@@ -128,9 +142,48 @@ public class PreviewTest extends AppTestBase {
     }
 
     @Test
-    public void savingWithoutNetworkShowsTheAlertAndWritesNothing() throws Exception {
+    public void photoOfUnknownLengthIsSavedAndAFailedDownloadLeavesNoFile() throws Exception {
+        File downloads = downloadsFolder();
+        byte[] png = Files.readAllBytes(FeedServer.StubsFolder.resolve("photo.png"));
+        HttpServer photoHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        photoHost.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/streamed.png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? 0 : -1);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(found ? png : new byte[0]);
+            }
+        });
+        photoHost.start();
+        String host = "http://127.0.0.1:" + photoHost.getAddress().getPort();
+        Path dataFile = Files.createTempFile("feed", ".json");
+        Files.writeString(dataFile, "[{\"category\":1,\"id\":\"c1\",\"description\":\"Sarong\",\"created_time\":\"2020-05-01T10:15:00+0000\","
+                + "\"photos\":[{\"id\":\"p1\",\"imageUrl\":\"" + host + "/streamed.png\"},"
+                + "{\"id\":\"p2\",\"created_time\":\"2020-05-01T10:15:00+0000\",\"imageUrl\":\"" + host + "/gone.png\"}]}]");
+        try {
+            PreviewActivity preview = openFirstAlbum(dataFile);
+            // No Content-Length, and no date on the photo: the file name carries its number alone.
+            saveGranted(preview);
+            String savedMessage = preview.getString(R.string.PreviewActivityInfoMessageImageSaved);
+            idleUntil(() -> savedMessage.equals(ShadowToast.getTextOfLatestToast()));
+            assertArrayEquals(png, Files.readAllBytes(new File(downloads, "HowTo_Sri_Lanka_Image_0.jpg").toPath()));
+
+            toolbar(preview, R.id.nextImageItem);
+            saveGranted(preview);
+            String failedMessage = preview.getString(R.string.UnknownProblemInfoMessage);
+            idleUntil(() -> failedMessage.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, downloads.list().length);
+        } finally {
+            photoHost.stop(0);
+        }
+    }
+
+    @Test
+    public void savingWithoutStorageOrNetworkWritesNothing() throws Exception {
         File downloads = downloadsFolder();
         PreviewActivity preview = openFirstAlbum();
+        save(preview, PackageManager.PERMISSION_DENIED);
+        assertNull(ShadowDialog.getLatestDialog());
+
         shadowOf(preview.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         saveGranted(preview);
         assertEquals(preview.getString(R.string.MainActivityNoInternetConnectivityInfoMessage),

@@ -248,7 +248,7 @@ public class BaseHelper {
             } catch (ActivityNotFoundException e) {
                 logExceptionInformation(e, false);
 
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl + context.getPackageName())));
+                onOpenWebUrl(playStoreUrl + context.getPackageName(), isFinishing);
             } catch (Exception e) {
                 logExceptionInformation(e, false);
             }
@@ -313,7 +313,14 @@ public class BaseHelper {
                     String uriText = "mailto:?body=" + emailMessageBody;
                     Intent emailMessageIntent = new Intent(Intent.ACTION_VIEW);
                     emailMessageIntent.setData(Uri.parse(uriText));
-                    context.startActivity(emailMessageIntent);
+                    try {
+                        activity.startActivity(emailMessageIntent);
+                    } catch (ActivityNotFoundException e) {
+                        logExceptionInformation(e, false);
+
+                        String alertDialogMessage = getStringValue(R.string.BaseHelperMessagesAppNotFoundErrorMessage);
+                        displayAlertDialog(activity.isFinishing(), "", alertDialogMessage);
+                    }
                 }
             }
         });

@@ -56,8 +56,9 @@ public class FireBaseCloudMessagingService extends FirebaseMessagingService
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     // Request code 0 with the same intent makes every notification share one
-                    // PendingIntent, and FLAG_ONE_SHOT lets it fire only once.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    // PendingIntent, and FLAG_ONE_SHOT lets it fire only once. Android 12 and later
+                    // require the mutability flag.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId)

@@ -149,8 +149,8 @@ public class AlbumListViewAdapter extends BaseAdapter {
             String publishedDateString = album.getPublishedDate();
             Date publishDate = this.getAlbumCoverImagePublishedDate(publishedDateString);
             // Times under a minute apart are not resolved further. Anything older than a week
-            // shows as a date rather than a relative phrase.
-            CharSequence relativePublishDateString = DateUtils.getRelativeDateTimeString(context, publishDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
+            // shows as a date rather than a relative phrase. A date that can't be parsed shows none.
+            CharSequence relativePublishDateString = publishDate == null ? "" : DateUtils.getRelativeDateTimeString(context, publishDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
             albumListViewHolder.albumCoverImagePublishedDateTextView.setText(relativePublishDateString.toString());
 
             String description = album.getDescription();
