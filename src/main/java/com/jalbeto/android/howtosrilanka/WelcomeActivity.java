@@ -122,11 +122,11 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void initControls() {
 
-        welcomePreviousButton = (Button) findViewById(R.id.welcomePreviousButton);
-        welcomeNextButton = (Button) findViewById(R.id.welcomeNextButton);
+        welcomePreviousButton = findViewById(R.id.welcomePreviousButton);
+        welcomeNextButton = findViewById(R.id.welcomeNextButton);
 
-        welcomeViewPager = (ViewPager) findViewById(R.id.welcomeViewPager);
-        welcomeTabLayout = (TabLayout) findViewById(R.id.welcomeTabLayout);
+        welcomeViewPager = findViewById(R.id.welcomeViewPager);
+        welcomeTabLayout = findViewById(R.id.welcomeTabLayout);
     }
 
     private void setWelcomeTabLayout(Bundle welcomeDataBundle, int tabIndex) {

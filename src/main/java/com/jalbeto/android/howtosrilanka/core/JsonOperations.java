@@ -118,12 +118,12 @@ public class JsonOperations {
                 // likewise get 0..n-1, closing gaps left by skipped photos.
                 int albumIndex = -1;
                 for (Album album : feedDataSource.albums) {
-                    albumIndex = ++albumIndex;
+                    ++albumIndex;
                     album.setObjectId(albumIndex);
 
                     int photoIndex = -1;
                     for (Photo photo : album.photos) {
-                        photoIndex = ++photoIndex;
+                        ++photoIndex;
                         photo.setObjectId(photoIndex);
                     }
                 }

@@ -66,7 +66,7 @@ public class Photo implements Serializable {
      * dereferenced, so they must be non-null.
      */
     public boolean isEqual(PhotoDbEntity photoDbEntity) {
-        return photoDbEntity.getDescription().equals(getDescription()) != false
+        return photoDbEntity.getDescription().equals(getDescription())
                 && photoDbEntity.getImageUrl().equals(getImageUrl())
                 && photoDbEntity.getPublishedDate().equals(getPublishedDate());
     }

@@ -178,10 +178,10 @@ public class BaseHelper {
     }
 
     public void onSendEmail(String emailAddress) {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type steers the chooser toward email apps.
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
 
         activity.startActivity(Intent.createChooser(emailIntent, getStringValue(R.string.EmailDialogTitle)));
     }

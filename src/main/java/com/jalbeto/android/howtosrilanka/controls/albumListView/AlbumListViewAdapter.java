@@ -399,7 +399,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(context.getResources().getColor(R.color.SnackBarMessageBackgroundColor));
 
-        TextView snackBarMessageTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView snackBarMessageTextView = snackbarView.findViewById(R.id.snackbar_text);
         snackBarMessageTextView.setTextColor(context.getResources().getColor(R.color.SnackBarMessageTextColor));
 
         snackbar.show();
@@ -494,13 +494,13 @@ public class AlbumListViewAdapter extends BaseAdapter {
 
         AlbumListViewHolder(View view){
 
-            albumCoverImageView = (ImageView)view.findViewById(R.id.albumCoverImageView);
-            albumCoverImageTitleTextView = (TextView)view.findViewById(R.id.albumCoverImageTitleTextView);
-            albumCoverImagePublishedDateTextView = (TextView)view.findViewById(R.id.albumCoverImagePublishedDateTextView);
-            albumCoverImageDescriptionTextView = (TextView)view.findViewById(R.id.albumCoverImageDescriptionTextView);
-            albumCoverImageMenuImageButton = (ImageButton)view.findViewById(R.id.albumCoverImageMenuImageButton);
-            albumCoverImageProgressBar = (ProgressBar)view.findViewById(R.id.albumCoverImageProgressBar);
-            albumCoverImageViewButton = (Button)view.findViewById(R.id.albumCoverImageViewButton);
+            albumCoverImageView = view.findViewById(R.id.albumCoverImageView);
+            albumCoverImageTitleTextView = view.findViewById(R.id.albumCoverImageTitleTextView);
+            albumCoverImagePublishedDateTextView = view.findViewById(R.id.albumCoverImagePublishedDateTextView);
+            albumCoverImageDescriptionTextView = view.findViewById(R.id.albumCoverImageDescriptionTextView);
+            albumCoverImageMenuImageButton = view.findViewById(R.id.albumCoverImageMenuImageButton);
+            albumCoverImageProgressBar = view.findViewById(R.id.albumCoverImageProgressBar);
+            albumCoverImageViewButton = view.findViewById(R.id.albumCoverImageViewButton);
 
             // The preference is read once per inflated row. Rows created before a change keep
             // their old font. Only the description gets the custom font and 16 sp size.
