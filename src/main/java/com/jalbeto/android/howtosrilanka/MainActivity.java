@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        Toolbar toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         initDrawerLayout(toolbar);
         // baseHelper must exist before initialize, because the first refreshAlbums call uses it to
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchView.setQueryHint(queryHint);
         View searchPlate = searchView.findViewById(R.id.search_plate);
         searchPlate.setBackgroundColor(getResources().getColor(R.color.ApplicationToolbarBackgroundColor));
-        searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setDropDownBackgroundResource(R.color.colorBlack);
         searchAutoComplete.setDropDownHorizontalOffset(0);
         searchAutoComplete.setDropDownVerticalOffset(0);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boolean isInternetAvailable = this.baseHelper.isInternetAvailable();
         if (isInternetAvailable) {
             AppDetails appDetails = new AppDetails(category);
-            String CurrentAppJsonFeedUrl;
+            String currentAppJsonFeedUrl;
             String previousAppJsonFeedUrl;
             String nextAppJsonFeedUrl;
             // Next and Previous are mirrored against the feed: Next follows the feed's
@@ -358,23 +358,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // cached for the category shown before are dropped.
                     if (selectedAppJsonFeedUrl == null || selectedAppJsonFeedUrl.isEmpty()) {
                         globalJsonContentCache.clear();
-                        CurrentAppJsonFeedUrl = appDetails.getAppJsonFeedUrl();
-                        selectedAppJsonFeedUrl = CurrentAppJsonFeedUrl;
+                        currentAppJsonFeedUrl = appDetails.getAppJsonFeedUrl();
+                        selectedAppJsonFeedUrl = currentAppJsonFeedUrl;
                     } else {
-                        CurrentAppJsonFeedUrl = selectedAppJsonFeedUrl;
+                        currentAppJsonFeedUrl = selectedAppJsonFeedUrl;
                     }
                     // Clearing appJsonFeed makes Next and Previous do nothing until the new page
                     // has loaded, because both check for a non-null feed.
                     appJsonFeed = null;
                     displayMainProgressBar(true);
-                    new JsonAsyncTask(this).execute(CurrentAppJsonFeedUrl);
+                    new JsonAsyncTask(this).execute(currentAppJsonFeedUrl);
                     break;
                 case Next:
                     if (appJsonFeed != null) {
                         nextAppJsonFeedUrl = appJsonFeed.getPreviousPageUrl();
                         // The index never drops below FirstViewIndex on Next. Previous and Last
                         // have no such bound.
-                        if (selectedViewIndex > 0) {
+                        if (selectedViewIndex > FirstViewIndex) {
                             selectedViewIndex--;
                         }
                         selectedAppJsonFeedUrl = nextAppJsonFeedUrl;
@@ -429,31 +429,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected String doInBackground(String... params) {
-            String JsonFeedUrl = params[0];
+            String jsonFeedUrl = params[0];
             String result = "";
             JsonManager jsonManager = new JsonManager();
             // If the activity has already been collected, nothing is fetched and an empty string
             // is returned.
             if (staticContext != null && staticContext.get() != null) {
-                MainActivity Context = staticContext.get();
+                MainActivity mainActivity = staticContext.get();
                 try {
                     // Cache entries are keyed only by selectedViewIndex; the cache holds one
                     // category's pages, as a fresh start clears it.
                     // The first page is always fetched again even when cached. Other pages are
                     // read from the cache when an entry for that index exists.
-                    if (Context.isInJsonContentCache()) {
-                        if (Context.isInFirstPage()) {
-                            result = jsonManager.getJsonFeed(JsonFeedUrl);
+                    if (mainActivity.isInJsonContentCache()) {
+                        if (mainActivity.isInFirstPage()) {
+                            result = jsonManager.getJsonFeed(jsonFeedUrl);
                         } else {
-                            result = Context.getJsonContentFromCache();
+                            result = mainActivity.getJsonContentFromCache();
                         }
                     } else {
-                        result = jsonManager.getJsonFeed(JsonFeedUrl);
+                        result = jsonManager.getJsonFeed(jsonFeedUrl);
                     }
                 } catch (IOException ignored) {
 
                 } catch (Exception exception) {
-                    Context.baseHelper.logExceptionInformation(exception, false);
+                    mainActivity.baseHelper.logExceptionInformation(exception, false);
                 }
             }
             return result;
@@ -464,31 +464,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             JsonOperations operations = new JsonOperations();
             boolean retry = false;
             if (staticContext != null && staticContext.get() != null) {
-                MainActivity Context = staticContext.get();
+                MainActivity mainActivity = staticContext.get();
 
                 // When no JSON feed returned.
                 if (jsonFeed == null || jsonFeed.isEmpty()) {
-                    Context.displayMainProgressBar(false);
-                    Context.showRetryAction();
+                    mainActivity.displayMainProgressBar(false);
+                    mainActivity.showRetryAction();
                     return;
                 }
 
                 /* This block is for handling end of Json feed which is returned as
                    {"data":"","paging":{}}; */
                 if (jsonFeed.equals("{\"data\":\"\",\"paging\":{}}")) {
-                    Context.displayMainProgressBar(false);
+                    mainActivity.displayMainProgressBar(false);
                     // The flag is set before Last is requested so that the reloaded page hides the
                     // Previous button. It is cleared again once that page is shown.
-                    Context.isEndOfJsonFeed = true;
-                    Context.refreshAlbums(ViewNavigationMode.Last);
+                    mainActivity.isEndOfJsonFeed = true;
+                    mainActivity.refreshAlbums(ViewNavigationMode.Last);
                     return;
                 }
 
                 /* This block is for handling end of search results.
                    {"data":"","paging":{"next":""}} */
                 if (jsonFeed.equals("{\"data\":\"\",\"paging\":{\"next\":\"\"}}")) {
-                    Context.displayMainProgressBar(false);
-                    Context.showNoRecordsFoundAction();
+                    mainActivity.displayMainProgressBar(false);
+                    mainActivity.showNoRecordsFoundAction();
                     return;
                 }
 
@@ -497,55 +497,55 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // A response with one top-level key or fewer is treated as a failure and leads
                     // to the retry action.
                     if (obj.length() > 1) {
-                        Context.appJsonFeed = operations.deserialize(jsonFeed);
+                        mainActivity.appJsonFeed = operations.deserialize(jsonFeed);
                         // A page is cached only when it has albums and no entry for the current
                         // index exists yet, so each index is stored at most once.
-                        if (Context.appJsonFeed.albums.size() > 0 && !Context.isInJsonContentCache()) {
-                            JsonContentCache jso = new JsonContentCache();
-                            jso.setViewIndex(Context.selectedViewIndex);
-                            jso.setJsonContent(jsonFeed);
-                            Context.globalJsonContentCache.add(jso);
+                        if (mainActivity.appJsonFeed.albums.size() > 0 && !mainActivity.isInJsonContentCache()) {
+                            JsonContentCache jsonContentCache = new JsonContentCache();
+                            jsonContentCache.setViewIndex(mainActivity.selectedViewIndex);
+                            jsonContentCache.setJsonContent(jsonFeed);
+                            mainActivity.globalJsonContentCache.add(jsonContentCache);
                         }
 
-                        ArrayList<Album> albums = Context.getAlbumData(Context.appJsonFeed);
+                        ArrayList<Album> albums = mainActivity.getAlbumData(mainActivity.appJsonFeed);
                         AlbumListViewAdapter adapter =
-                                new AlbumListViewAdapter(Context, albums, Context.isInFavouritesView);
-                        Context.albumListView.setAdapter(adapter);
-                        Context.albumListView.setVisibility(View.VISIBLE);
-                        boolean isInFirstPage = Context.isInFirstPage();
+                                new AlbumListViewAdapter(mainActivity, albums, mainActivity.isInFavouritesView);
+                        mainActivity.albumListView.setAdapter(adapter);
+                        mainActivity.albumListView.setVisibility(View.VISIBLE);
+                        boolean isInFirstPage = mainActivity.isInFirstPage();
                         JSONObject pagingObj = obj.getJSONObject("paging");
                         // The Next button appears only when the feed has a previous link and the
                         // view is not on the first page. Without a previous link the button keeps
                         // the INVISIBLE state set by refreshAlbums.
                         if (pagingObj.has("previous")) {
                             if (isInFirstPage) {
-                                Context.albumNavigationNextImageButton.setVisibility(View.INVISIBLE);
+                                mainActivity.albumNavigationNextImageButton.setVisibility(View.INVISIBLE);
                             } else {
-                                Context.albumNavigationNextImageButton.setVisibility(View.VISIBLE);
+                                mainActivity.albumNavigationNextImageButton.setVisibility(View.VISIBLE);
                             }
                         }
 
-                        if (Context.isEndOfJsonFeed) {
-                            Context.albumNavigationPreviousImageButton.setVisibility(View.INVISIBLE);
-                            Context.isEndOfJsonFeed = false;
+                        if (mainActivity.isEndOfJsonFeed) {
+                            mainActivity.albumNavigationPreviousImageButton.setVisibility(View.INVISIBLE);
+                            mainActivity.isEndOfJsonFeed = false;
                         } else {
                             if (pagingObj.has("next")) {
-                                Context.albumNavigationPreviousImageButton.setVisibility(View.VISIBLE);
+                                mainActivity.albumNavigationPreviousImageButton.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
                         retry = true;
                     }
                 } catch (JSONException exception) {
-                    Context.baseHelper.logExceptionInformation(exception, false);
+                    mainActivity.baseHelper.logExceptionInformation(exception, false);
                     retry = true;
                 } catch (Exception exception) {
-                    Context.baseHelper.logExceptionInformation(exception, false);
+                    mainActivity.baseHelper.logExceptionInformation(exception, false);
                     retry = true;
                 } finally {
-                    Context.displayMainProgressBar(false);
+                    mainActivity.displayMainProgressBar(false);
                     if (retry) {
-                        Context.showRetryAction();
+                        mainActivity.showRetryAction();
                     }
                 }
             }
@@ -643,11 +643,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * @return Is user view in first page.
      */
     private boolean isInFirstPage() {
-        boolean base = false;
-        if (selectedViewIndex == FirstViewIndex) {
-            base = true;
-        }
-        return base;
+        return selectedViewIndex == FirstViewIndex;
     }
 
     /**

@@ -409,7 +409,7 @@ public class PreviewActivity extends AppCompatActivity {
             DownloadStatus downloadStatus = DownloadStatus.None;
             if (staticContext != null && staticContext.get() != null) {
                 PreviewActivity previewActivity = staticContext.get();
-                File apkFile = null;
+                File photoFile = null;
                 try {
                     // photoParameters: photo URL, photo file name
                     if (photoParameters.length >= 2) {
@@ -429,15 +429,15 @@ public class PreviewActivity extends AppCompatActivity {
                         if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).exists()) {
 
 
-                            apkFile = new File(downloadsFolderPath, photoNameWithExtension);
+                            photoFile = new File(downloadsFolderPath, photoNameWithExtension);
 
                             // createNewFile returns false when the file already exists, so an
                             // earlier download is never overwritten and is reported as
                             // AlreadyExists.
-                            if (apkFile.createNewFile()) {
-                                if (apkFile.exists()) {
+                            if (photoFile.createNewFile()) {
+                                if (photoFile.exists()) {
                                     try (InputStream input = new BufferedInputStream(url.openStream());
-                                         OutputStream output = new FileOutputStream(apkFile)) {
+                                         OutputStream output = new FileOutputStream(photoFile)) {
 
                                         byte data[] = new byte[1024];
 
@@ -481,8 +481,8 @@ public class PreviewActivity extends AppCompatActivity {
                     downloadStatus = DownloadStatus.Failed;
                     previewActivity.baseHelper.logExceptionInformation(ex, false);
                     // A file this download created is removed, so that a later save tries again.
-                    if (apkFile != null) {
-                        apkFile.delete();
+                    if (photoFile != null) {
+                        photoFile.delete();
                     }
                 } finally {
                     // This runs on every path out of the try, including failures.

@@ -32,7 +32,7 @@ public class FireBaseCloudMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
     }
 
     @Override
